@@ -138,7 +138,15 @@ public class RemoteFileExplorer extends ActionBarActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(RemoteFileExplorer.this).inflate(R.layout.folderlayout, parent, false);
+            return showRow(view, al, position);
+        }
+    }
 
+    /**
+     * Fills a folderlayout row with entry position of al: the icon for its type or extension, its
+     * name, type, and dates and sizes. LocalFileExplorer shows its rows the same way.
+     */
+    static View showRow(View view, ArrayList<RemoteFile> al, int position) {
             TextView tv1 = (TextView) view.findViewById(R.id.tv1);
             TextView tv2 = (TextView) view.findViewById(R.id.tv2);
             TextView tv3 = (TextView) view.findViewById(R.id.tv3);
@@ -253,7 +261,6 @@ public class RemoteFileExplorer extends ActionBarActivity {
                 tv4.setText("Free: " + (al.get(position).free / 1073741824) + " GB");
             }
             return view;
-        }
     }
 
 
