@@ -979,6 +979,9 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 
 
 										set_security_que_dialog.dismiss();
+										Intent it=new Intent(getBaseContext(), ScreenViewActivity.class);
+										it.putExtra("ip", ipClick);
+										startActivity(it);
 									}
 
 								});
