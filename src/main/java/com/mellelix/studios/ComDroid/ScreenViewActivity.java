@@ -366,7 +366,7 @@ public class ScreenViewActivity extends ActionBarActivity implements
 			break;
 		}
 
-		if (mDrawerToggle.onOptionsItemSelected(item)) 
+		if (GlobalApp.flagMonitor == false && mDrawerToggle.onOptionsItemSelected(item)) 
 		{
 
 		}
