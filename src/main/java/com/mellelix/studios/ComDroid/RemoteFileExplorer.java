@@ -317,7 +317,8 @@ public class RemoteFileExplorer extends ActionBarActivity {
         String command;
         DataInputStream dis;
         DataOutputStream dos;
-        int count = 0;
+        // Filled on this thread; the list view's entries are swapped for it on the UI thread.
+        ArrayList<RemoteFile> list = new ArrayList<>();
 
         CommandClient(String cmd) {
             this.command = cmd;
@@ -331,7 +332,7 @@ public class RemoteFileExplorer extends ActionBarActivity {
         public void run() {
             try {
 
-                nid = (int) (10000 * Math.random());
+                nid = GlobalApp.nid;
 
                 Socket sock = new Socket(GlobalApp.ipAddress, 7800);
                 dos = new DataOutputStream(sock.getOutputStream());
@@ -342,13 +343,14 @@ public class RemoteFileExplorer extends ActionBarActivity {
 
                 if (s.equals("Sending Drives")) {
                     count = 0;
-                    al.clear();
                     while (true) {
                         dname = dis.readLine();
                         if (dname.contains("END")) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    al.clear();
+                                    al.addAll(list);
                                     ma.notifyDataSetChanged();
                                 }
                             });
@@ -360,14 +362,13 @@ public class RemoteFileExplorer extends ActionBarActivity {
                         dpath = dis.readLine();
                         lastmodified = "";
                         fsize = 0;
-                        al.add(new RemoteFile(dname, dtype, dtotal, dfree, dpath, lastmodified, fsize));
+                        list.add(new RemoteFile(dname, dtype, dtotal, dfree, dpath, lastmodified, fsize));
                         Log.d("MYMESSAGE", dname);
                         Log.d("MYMESSAGE", dtype);
                         Log.d("MYMESSAGE", "" + dtotal);
                         Log.d("MYMESSAGE", "" + dfree);
                     }
                 } else if (s.equals("Sending Folders")) {
-                    al.clear();
                     while (true) {
                         String ans = dis.readLine();
                         Log.d("MYMESSAGE", "Sending Folders - " + ans);
@@ -375,6 +376,8 @@ public class RemoteFileExplorer extends ActionBarActivity {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    al.clear();
+                                    al.addAll(list);
                                     ma.notifyDataSetChanged();
                                 }
                             });
@@ -388,7 +391,7 @@ public class RemoteFileExplorer extends ActionBarActivity {
                         dpath = st.nextToken();
                         dtotal = 0;
                         dfree = 0;
-                        al.add(new RemoteFile(dname, dtype, dtotal, dfree, dpath, lastmodified, fsize));
+                        list.add(new RemoteFile(dname, dtype, dtotal, dfree, dpath, lastmodified, fsize));
                     }
                 }
                 else if (s.equals("Sending File")) {
