@@ -46,6 +46,19 @@ public class SearchScreenTest extends AppHarness {
         }
     }
 
+    static SearchNetworkNodesActivity findServer() {
+        SearchNetworkNodesActivity a = open();
+        searchManually(a, "127.0.0.1");
+        waitFor("the server", () -> !a.al.isEmpty());
+        return a;
+    }
+
+    static SearchNetworkNodesActivity tapFoundServer() {
+        SearchNetworkNodesActivity a = findServer();
+        tapServer(a);
+        return a;
+    }
+
     /** Taps the first server and waits for the password dialog. */
     static void tapServer(SearchNetworkNodesActivity a) {
         a.dialog = null;
@@ -58,7 +71,7 @@ public class SearchScreenTest extends AppHarness {
         a.ok.performClick();
     }
 
-    static Dialog waitForDialogWith(SearchNetworkNodesActivity a, java.util.function.Supplier<Dialog> d) {
+    static Dialog waitForDialogWith(java.util.function.Supplier<Dialog> d) {
         waitFor("a dialog", () -> d.get() != null && d.get().isShowing());
         return d.get();
     }
@@ -134,6 +147,28 @@ public class SearchScreenTest extends AppHarness {
     }
 
     @Test
+    public void fullSearchOverAClassBNetworkStopsOnCancel() throws Exception {
+        setNetworks(false);
+        SearchNetworkNodesActivity a = open();
+        a.sp.setSelection(1);
+        waitFor("the Full Search button", () -> a.bt1.getText().equals("Full Search"));
+        exec("ip addr del 192.168.77.1/24 dev v0");
+        exec("ip addr add 172.16.77.1/16 dev v0");
+        try {
+            a.bt1.performClick();
+            assertEquals("172.16.", GlobalApp.ipClass);
+            waitFor("the scan of 172.16.1.", () -> shadowOf(a.pd).getMessage().toString().contains("172.16.1."));
+            press(a.pd, DialogInterface.BUTTON_POSITIVE);
+            waitForDialog("No Servers Found!!!");
+            assertFalse(a.pd.isShowing());
+            assertTrue(a.bt1.isEnabled());
+        } finally {
+            exec("ip addr del 172.16.77.1/16 dev v0");
+            exec("ip addr add 192.168.77.1/24 dev v0");
+        }
+    }
+
+    @Test
     public void scansRefusedOnMobileDataOrWithoutAnAddress() throws Exception {
         setNetworks(true);
         SearchNetworkNodesActivity a = open();
@@ -159,12 +194,9 @@ public class SearchScreenTest extends AppHarness {
     @Test
     public void connectSetsTheSecurityQuestionOnTheFirstRunThenOpensTheScreen() throws Exception {
         startServer();
-        SearchNetworkNodesActivity a = open();
-        searchManually(a, "127.0.0.1");
-        waitFor("the server", () -> !a.al.isEmpty());
-        tapServer(a);
+        SearchNetworkNodesActivity a = tapFoundServer();
         enterPassword(a, "comdroid");
-        Dialog q = waitForDialogWith(a, () -> a.set_security_que_dialog);
+        Dialog q = waitForDialogWith(() -> a.set_security_que_dialog);
         assertFalse(a.dialog.isShowing());
         a.okSecurity.performClick();
         waitForToast("Answer the Security Question First");
@@ -192,12 +224,9 @@ public class SearchScreenTest extends AppHarness {
     @Test
     public void securityQuestionSkippedStaysUnsetAndTheScreenOpens() throws Exception {
         startServer();
-        SearchNetworkNodesActivity a = open();
-        searchManually(a, "127.0.0.1");
-        waitFor("the server", () -> !a.al.isEmpty());
-        tapServer(a);
+        SearchNetworkNodesActivity a = tapFoundServer();
         enterPassword(a, "comdroid");
-        Dialog q = waitForDialogWith(a, () -> a.set_security_que_dialog);
+        Dialog q = waitForDialogWith(() -> a.set_security_que_dialog);
         a.cancelSecurity.performClick();
         assertFalse(q.isShowing());
         waitFor("the screen view", () -> shadowOf(a).peekNextStartedActivity() != null);
@@ -208,10 +237,7 @@ public class SearchScreenTest extends AppHarness {
     @Test
     public void wrongPasswordAndOlderServerDoNotConnect() throws Exception {
         startServer();
-        SearchNetworkNodesActivity a = open();
-        searchManually(a, "127.0.0.1");
-        waitFor("the server", () -> !a.al.isEmpty());
-        tapServer(a);
+        SearchNetworkNodesActivity a = tapFoundServer();
         enterPassword(a, "wrong");
         waitForToast("Can't connect, Check your Password again");
         assertTrue(a.dialog.isShowing());
@@ -233,12 +259,9 @@ public class SearchScreenTest extends AppHarness {
         startServer();
         ask("change password", "sending new password", "secret");
         ask("set security question", "sending que ans", "Your pet?|Rex");
-        SearchNetworkNodesActivity a = open();
-        searchManually(a, "127.0.0.1");
-        waitFor("the server", () -> !a.al.isEmpty());
-        tapServer(a);
+        SearchNetworkNodesActivity a = tapFoundServer();
         a.forgotpwd.performClick();
-        Dialog f = waitForDialogWith(a, () -> a.forgot_password_dialogue);
+        Dialog f = waitForDialogWith(() -> a.forgot_password_dialogue);
         assertFalse(a.dialog.isShowing());
         assertEquals("Your pet?", a.tvSecQue.getText().toString());
         a.okForgot.performClick();
@@ -258,10 +281,7 @@ public class SearchScreenTest extends AppHarness {
     public void forgotPasswordWithoutQuestionTellsTheDefault() throws Exception {
         startServer();
         ask("change password", "sending new password", "secret");
-        SearchNetworkNodesActivity a = open();
-        searchManually(a, "127.0.0.1");
-        waitFor("the server", () -> !a.al.isEmpty());
-        tapServer(a);
+        SearchNetworkNodesActivity a = tapFoundServer();
         a.forgotpwd.performClick();
         waitForToast("Your Password: comdroid");
         assertNull(a.forgot_password_dialogue);
@@ -270,16 +290,14 @@ public class SearchScreenTest extends AppHarness {
     @Test
     public void changePasswordChecksTheFieldsThenSetsIt() throws Exception {
         startServer();
-        SearchNetworkNodesActivity a = open();
-        searchManually(a, "127.0.0.1");
-        waitFor("the server", () -> !a.al.isEmpty());
+        SearchNetworkNodesActivity a = findServer();
         ListView lv = a.lv1;
         waitFor("the row", () -> lv.getChildCount() == 1);
         lv.getChildAt(0).performLongClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Change Password", menu.getListView().getAdapter().getItem(0).toString());
         shadowOf(menu).clickOnItem(0);
-        Dialog d = waitForDialogWith(a, () -> a.change_password_dialog);
+        Dialog d = waitForDialogWith(() -> a.change_password_dialog);
 
         a.okChangePs.performClick();
         waitForToast("Enter Password First");
