@@ -6,12 +6,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import java.io.File;
@@ -28,7 +25,7 @@ import java.util.Date;
 public class LocalFileExplorer extends ActionBarActivity {
     ListView lv1;
     ArrayList<RemoteFile> al = new ArrayList<>();
-    MyAdapter ma;
+    RemoteFileExplorer.MyAdapter ma;
     File current;
 
     @Override
@@ -37,7 +34,7 @@ public class LocalFileExplorer extends ActionBarActivity {
         setContentView(R.layout.activity_local_file_explorer);
         lv1 = (ListView) findViewById(R.id.lv1);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#A86308")));
-        ma = new MyAdapter();
+        ma = new RemoteFileExplorer.MyAdapter(this, al);
         lv1.setAdapter(ma);
         lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -77,29 +74,6 @@ public class LocalFileExplorer extends ActionBarActivity {
             super.onBackPressed();
         } else {
             showFolder(current.getParentFile());
-        }
-    }
-
-    class MyAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return al.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return al.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View view = LayoutInflater.from(LocalFileExplorer.this).inflate(R.layout.folderlayout, parent, false);
-            return RemoteFileExplorer.showRow(view, al, position);
         }
     }
 }

@@ -63,7 +63,7 @@ public class RemoteFileExplorer extends ActionBarActivity {
         actionBar.setBackgroundDrawable(colorDrawable);
 
         al = new ArrayList<>();
-        ma = new MyAdapter();
+        ma = new MyAdapter(this, al);
 
         ip = getIntent().getStringExtra("ip");
         lv1.setAdapter(ma);
@@ -119,7 +119,19 @@ public class RemoteFileExplorer extends ActionBarActivity {
         return true;
     }
 
-    public class MyAdapter extends BaseAdapter {
+    /**
+     * The rows of a list of entries: icon by type or extension, name, type, and dates and sizes.
+     * LocalFileExplorer shows its rows with it too.
+     */
+    public static class MyAdapter extends BaseAdapter {
+        Context context;
+        ArrayList<RemoteFile> al;
+
+        MyAdapter(Context context, ArrayList<RemoteFile> al) {
+            this.context = context;
+            this.al = al;
+        }
+
         @Override
         public int getCount() {
             return al.size();
@@ -137,16 +149,8 @@ public class RemoteFileExplorer extends ActionBarActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = LayoutInflater.from(RemoteFileExplorer.this).inflate(R.layout.folderlayout, parent, false);
-            return showRow(view, al, position);
-        }
-    }
+            View view = LayoutInflater.from(context).inflate(R.layout.folderlayout, parent, false);
 
-    /**
-     * Fills a folderlayout row with entry position of al: the icon for its type or extension, its
-     * name, type, and dates and sizes. LocalFileExplorer shows its rows the same way.
-     */
-    static View showRow(View view, ArrayList<RemoteFile> al, int position) {
             TextView tv1 = (TextView) view.findViewById(R.id.tv1);
             TextView tv2 = (TextView) view.findViewById(R.id.tv2);
             TextView tv3 = (TextView) view.findViewById(R.id.tv3);
@@ -261,6 +265,7 @@ public class RemoteFileExplorer extends ActionBarActivity {
                 tv4.setText("Free: " + (al.get(position).free / 1073741824) + " GB");
             }
             return view;
+        }
     }
 
 
