@@ -106,6 +106,20 @@ public abstract class AppHarness {
         return new String(Files.readAllBytes(serverLog.toPath()));
     }
 
+    /** Waits until the stand-in has printed what matches the pattern. */
+    void waitForCommand(String pattern) {
+        waitFor(pattern, () -> count(pattern) > 0);
+    }
+
+    /** How often the stand-in has printed what matches the pattern. */
+    int count(String pattern) {
+        try {
+            return serverLog().split(pattern, -1).length - 1;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds, while the app's threads and the stand-in work. */
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

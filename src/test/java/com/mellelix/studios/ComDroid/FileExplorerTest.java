@@ -151,13 +151,7 @@ public class FileExplorerTest extends AppHarness {
         waitFor("the finished notification", () -> !shadowOf(nm).getAllNotifications().isEmpty() && "File Downloaded Successfully"
                 .equals(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
         assertEquals("meeting at ten", new String(Files.readAllBytes(saved.toPath())));
-        waitFor("file received", () -> {
-            try {
-                return serverLog().contains("file received");
-            } catch (Exception x) {
-                throw new RuntimeException(x);
-            }
-        });
+        waitForCommand("file received");
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         Intent view = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

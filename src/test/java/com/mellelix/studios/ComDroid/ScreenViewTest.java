@@ -52,18 +52,6 @@ public class ScreenViewTest extends AppHarness {
         waitFor("colour at " + x + "," + y, () -> frame().getPixel(x, y) == color);
     }
 
-    void waitForCommand(String command) {
-        waitFor(command, () -> count(command) > 0);
-    }
-
-    int count(String command) {
-        try {
-            return serverLog().split(command, -1).length - 1;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     MenuItem menu(int id) {
         MenuItem item = new RoboMenuItem(id);
         a.onOptionsItemSelected(item);
