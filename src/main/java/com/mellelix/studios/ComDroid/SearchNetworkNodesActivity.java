@@ -133,6 +133,7 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 
 		dr.moveToFirst();
 		countapp=dr.getCount();
+		dr.close();
 
 		if(countapp==12)	{
 			final AlertDialog d4=new AlertDialog.Builder(this).
@@ -283,8 +284,7 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 				new Thread(new Runnable(){
 					@Override
 					public void run()	{
-						try	{
-							Socket sock=new Socket(ipClick,7800);
+						try(Socket sock=new Socket(ipClick,7800))	{
 							DataInputStream dis=new DataInputStream(sock.getInputStream());
 							DataOutputStream dos=new DataOutputStream(sock.getOutputStream());
 
@@ -471,6 +471,7 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 			});
 
 		}
+		dr.close();
 	}
 
 	public void recentList(String ip,String name)	{
@@ -577,8 +578,7 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 							new Thread(new Runnable(){
 								@Override
 								public void run()	{
-									try	{
-										Socket sock=new Socket(ipLongClick,7800);
+									try(Socket sock=new Socket(ipLongClick,7800))	{
 										DataInputStream dis=new DataInputStream(sock.getInputStream());
 										DataOutputStream dos=new DataOutputStream(sock.getOutputStream());
 										dos.writeBytes("change password\r\n");
@@ -717,6 +717,19 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 
 								tvSecQue.setText(spQue);			
 								forgot_password_dialogue.show();
+								// The connection that asked for the question is kept for a wrong answer until the dialog goes.
+								forgot_password_dialogue.setOnDismissListener(new DialogInterface.OnDismissListener(){
+
+									@Override
+									public void onDismiss(DialogInterface d) {
+										try	{
+											sock2.close();
+										}
+										catch(Exception e)	{
+											e.printStackTrace();
+										}
+									}
+								});
 
 								cb1.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -752,8 +765,7 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 											new Thread(new Runnable(){
 												@Override
 												public void run()	{
-													try	{
-														Socket sock3=new Socket(ipClick,7800);
+													try(Socket sock3=new Socket(ipClick,7800))	{
 														DataInputStream dis3=new DataInputStream(sock3.getInputStream());
 														DataOutputStream dos3=new DataOutputStream(sock3.getOutputStream());
 														dos3.writeBytes("send password\r\n");
@@ -781,24 +793,29 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 
 										}
 										else	{
-											try {
-												handler.post(new Runnable(){
+											new Thread(new Runnable(){
+												@Override
+												public void run()	{
+													try {
+														handler.post(new Runnable(){
 
-													@Override
-													public void run() {
-														Toast.makeText(getBaseContext(), "Your Answer is Wrong", Toast.LENGTH_LONG).show();	
-														etSecAns.startAnimation(anim);
-														Vibrator vb=(Vibrator)getSystemService(VIBRATOR_SERVICE);
-														vb.vibrate(500);
-													}
+															@Override
+															public void run() {
+																Toast.makeText(getBaseContext(), "Your Answer is Wrong", Toast.LENGTH_LONG).show();	
+																etSecAns.startAnimation(anim);
+																Vibrator vb=(Vibrator)getSystemService(VIBRATOR_SERVICE);
+																vb.vibrate(500);
+															}
 
-												});	
+														});	
 												
-												dos2.writeBytes("do not send password\r\n");
+														dos2.writeBytes("do not send password\r\n");
 
-											} catch (Exception e) 	{
-												e.printStackTrace();
-											}
+													} catch (Exception e) 	{
+														e.printStackTrace();
+													}
+												}
+											}).start();
 										}
 
 									}
@@ -818,6 +835,7 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 					}
 					else	{
 						dos2.writeBytes("do not send sec que ans\r\n");
+						sock2.close();
 						handler.post(new Runnable(){
 
 							@Override
@@ -931,30 +949,37 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 											});
 										}
 										else	{
-											try	{
-												dos1.writeBytes("sending run count\r\n");
-												dos1.writeBytes("1\r\n");
+											// The answer is sent off the UI thread; the screen view opens once it is sent.
+											new Thread(new Runnable(){
+												@Override
+												public void run()	{
+													try	{
+														dos1.writeBytes("sending run count\r\n");
+														dos1.writeBytes("1\r\n");
 
-												dos.writeBytes("sending que ans\r\n");
-												dos.writeBytes(spQue+"|"+secAns+"\r\n");
-												set_security_que_dialog.dismiss();
-												
-												handler.post(new Runnable(){
+														dos.writeBytes("sending que ans\r\n");
+														dos.writeBytes(spQue+"|"+secAns+"\r\n");
+														sock.close();
+														sock1.close();
+														
+														handler.post(new Runnable(){
 
-													@Override
-													public void run() 	{
-														Toast.makeText(getBaseContext(), "Security Answer Saved", Toast.LENGTH_SHORT).show();
+															@Override
+															public void run() 	{
+																set_security_que_dialog.dismiss();
+																Toast.makeText(getBaseContext(), "Security Answer Saved", Toast.LENGTH_SHORT).show();
+																Intent it=new Intent(getBaseContext(), ScreenViewActivity.class);
+																it.putExtra("ip", ipClick);
+																startActivity(it);
+															}
+
+														});
 													}
-
-												});
-
-												Intent it=new Intent(getBaseContext(), ScreenViewActivity.class);
-												it.putExtra("ip", ipClick);
-												startActivity(it);
-											}
-											catch(Exception e)	{
-												e.printStackTrace();
-											}
+													catch(Exception e)	{
+														e.printStackTrace();
+													}
+												}
+											}).start();
 
 										}								
 
@@ -968,14 +993,21 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 									@Override
 									public void onClick(View v) 	{
 
-										try	{
-											dos1.writeBytes("sending run count\r\n");
-											dos1.writeBytes("0\r\n");
-											dos.writeBytes(" not sending que ans\r\n");
-										}
-										catch(Exception e)	{
-											e.printStackTrace();
-										}
+										new Thread(new Runnable(){
+											@Override
+											public void run()	{
+												try	{
+													dos1.writeBytes("sending run count\r\n");
+													dos1.writeBytes("0\r\n");
+													dos.writeBytes(" not sending que ans\r\n");
+													sock.close();
+													sock1.close();
+												}
+												catch(Exception e)	{
+													e.printStackTrace();
+												}
+											}
+										}).start();
 
 
 										set_security_que_dialog.dismiss();
@@ -993,6 +1025,7 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 					{
 						dos1.writeBytes("sending run count\r\n");
 						dos1.writeBytes("1\r\n");
+						sock.close();
 						Intent it=new Intent(getBaseContext(), ScreenViewActivity.class);
 						it.putExtra("ip", ipClick);
 						startActivity(it);
@@ -1050,8 +1083,9 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 								GlobalApp.ipClass="0.0.0.1";
 								ipFlag=false;
 							}
-							// only the first interface that has addresses is checked
-							break;
+							// the first interface with an IPv4 address that is not loopback is used
+							if(ipFlag)
+								break;
 						}
 					}
 				}
@@ -1150,11 +1184,11 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 
 									});
 								}
-							if(al.isEmpty())	{
-								handler.post(new Runnable(){
+							handler.post(new Runnable(){
 
-									@Override
-									public void run() {
+								@Override
+								public void run() {
+									if(al.isEmpty())	{
 										final AlertDialog d=new AlertDialog.Builder(SearchNetworkNodesActivity.this)
 										.setTitle("No Servers Found!!!")
 										.setMessage("Is ComDROID Server running on Remote Desktop")
@@ -1189,8 +1223,8 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 										d.show();
 									}
 
-								});
-							}
+								}
+							});
 							handler.post(new Runnable(){
 
 								@Override
@@ -1273,9 +1307,8 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 
 		@Override
 		public void run() 	{
-			try{
+			try(Socket sock=new Socket()){
 				SocketAddress address=new InetSocketAddress(ip, 7800);
-				Socket sock=new Socket();
 				sock.connect(address, 400);
 				System.out.println("Client Connected with SERVER");
 				DataInputStream dis=new DataInputStream(sock.getInputStream());
@@ -1284,8 +1317,17 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 				String name=dis.readLine();
 				String checkMessage=dis.readLine();		
 				if(checkMessage.equals("server ok"))	{
-					al.add(new SearchNodes(name, ip));
 					recentList(ip, name);
+					// Probes run on many threads at once; the list changes on the UI thread only, where it is shown.
+					handler.post(new Runnable(){
+
+						@Override
+						public void run() {
+							al.add(new SearchNodes(name, ip));
+							ma.notifyDataSetChanged();
+						}
+
+					});
 				}
 			}
 			catch(Exception e)	{
@@ -1338,8 +1380,9 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 								GlobalApp.ipClass="0.0.0.1";
 								ipFlag=false;
 							}
-							// only the first interface that has addresses is checked
-							break;
+							// the first interface with an IPv4 address that is not loopback is used
+							if(ipFlag)
+								break;
 						}
 					}
 				}
@@ -1536,11 +1579,11 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 									}
 							}
 
-							if(al.isEmpty())	{
-								handler.post(new Runnable(){
+							handler.post(new Runnable(){
 
-									@Override
-									public void run() {
+								@Override
+								public void run() {
+									if(al.isEmpty())	{
 										final AlertDialog d=new AlertDialog.Builder(SearchNetworkNodesActivity.this).
 												setTitle("No Servers Found!!!")
 												.setMessage("Is ComDROID Server running on Remote Desktop")
@@ -1576,10 +1619,10 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 										d.show();
 
 									}
-								});
+								}
 
 
-							}
+							});
 							handler.post(new Runnable(){
 
 								@Override
@@ -1683,8 +1726,9 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 							GlobalApp.ipClass="0.0.0.1";
 							ipFlag=false;
 						}
-						// only the first interface that has addresses is checked
-						break;
+						// the first interface with an IPv4 address that is not loopback is used
+						if(ipFlag)
+							break;
 					}
 
 				}
@@ -1726,68 +1770,67 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 				});
 
 				al.clear();				
-				new Thread(new ServerTest(ipSearch)).start();
-				handler.post(new Runnable(){
-
+				// The probe runs to its end off the UI thread; the list is checked after it.
+				new Thread(new Runnable(){
 					@Override
-					public void run() {
-						ma.notifyDataSetChanged();
+					public void run()	{
+						new ServerTest(ipSearch).run();
+						handler.post(new Runnable(){
 
+							@Override
+							public void run() {
+								ma.notifyDataSetChanged();
+
+							}
+
+						});
+
+						handler.post(new Runnable(){
+
+							@Override
+							public void run() {
+								if(al.isEmpty())	{
+									final AlertDialog d=new AlertDialog.Builder(SearchNetworkNodesActivity.this).
+											setTitle("No Servers Found!!!")
+											.setMessage("Is ComDROID Server running on Remote Desktop")
+											.setCancelable(false)
+											.setPositiveButton("Download Now", new DialogInterface.OnClickListener() 
+											{
+												@Override
+												public void onClick(DialogInterface dialog, int which) 
+												{
+													Intent i=new Intent(Intent.ACTION_VIEW);
+													i.setData(Uri.parse(url));	
+													startActivity(i);
+												}
+											})
+											.setNeutralButton("Scan Again", new DialogInterface.OnClickListener() {
+
+
+												@Override
+												public void onClick(DialogInterface dialog, int which) {
+													searchManually();
+
+												}
+											})
+											.setNegativeButton("OK", new DialogInterface.OnClickListener() {
+
+												@Override
+												public void onClick(DialogInterface dialog, int which) {
+
+												}
+											})
+											.create();
+									d.getWindow().getAttributes().windowAnimations=R.style.dialog_animation;
+									d.show();
+
+								}
+							}
+
+
+						});
 					}
-
-				});
-
-				try	{
-					Thread.sleep(500);	
-				}
-				catch(Exception e)	{
-					e.printStackTrace();
-				}
-
-				if(al.isEmpty())	{
-					handler.post(new Runnable(){
-
-						@Override
-						public void run() {
-							final AlertDialog d=new AlertDialog.Builder(SearchNetworkNodesActivity.this).
-									setTitle("No Servers Found!!!")
-									.setMessage("Is ComDROID Server running on Remote Desktop")
-									.setCancelable(false)
-									.setPositiveButton("Download Now", new DialogInterface.OnClickListener() 
-									{
-										@Override
-										public void onClick(DialogInterface dialog, int which) 
-										{
-											Intent i=new Intent(Intent.ACTION_VIEW);
-											i.setData(Uri.parse(url));	
-											startActivity(i);
-										}
-									})
-									.setNeutralButton("Scan Again", new DialogInterface.OnClickListener() {
-
-
-										@Override
-										public void onClick(DialogInterface dialog, int which) {
-											searchManually();
-
-										}
-									})
-									.setNegativeButton("OK", new DialogInterface.OnClickListener() {
-
-										@Override
-										public void onClick(DialogInterface dialog, int which) {
-
-										}
-									})
-									.create();
-							d.getWindow().getAttributes().windowAnimations=R.style.dialog_animation;
-							d.show();
-
-						}
-					});
-
-
-				}
+				}).start();
 
 			}
 

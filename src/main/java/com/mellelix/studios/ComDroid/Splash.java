@@ -17,6 +17,7 @@ public class Splash extends Activity
 	ImageView li1;
 	Animation anim,anim1;
 	TextView tv1;
+	Thread waiting;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
@@ -38,7 +39,7 @@ public class Splash extends Activity
 		li1.startAnimation(anim);
 		tv1.startAnimation(anim1);
 		// Waits on a background thread so the animations keep running on the UI thread.
-		new Thread(new Runnable() {
+		waiting = new Thread(new Runnable() {
 			
 			@Override
 			public void run() 
@@ -48,7 +49,7 @@ public class Splash extends Activity
 					Intent it = new Intent(getBaseContext(), SearchNetworkNodesActivity.class);
 					startActivity(it);
 					// Finishing stops Back from returning to the splash screen. If the sleep is
-					// interrupted, the splash screen stays.
+					// interrupted, as when the splash screen is left, nothing is started.
 					finish();
 				} 
 				catch (InterruptedException e) 
@@ -58,10 +59,14 @@ public class Splash extends Activity
 				}
 				
 			}
-		}).start();
-		
-		
-	
-	
+		});
+		waiting.start();
+	}
+
+	@Override
+	protected void onDestroy() 
+	{
+		super.onDestroy();
+		waiting.interrupt();
 	}
 }

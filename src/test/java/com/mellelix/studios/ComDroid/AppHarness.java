@@ -19,8 +19,10 @@ import android.widget.TextView;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,6 +102,37 @@ public abstract class AppHarness {
         String answer;
         while (!expected.equals(answer = ask(lines)) && System.currentTimeMillis() < end) Thread.sleep(50);
         assertEquals(expected, answer);
+    }
+
+    /** In the stand-in's place, a server on port 7800 that takes one command, waits, sends the reply and closes. */
+    static void answerOnce(long delayMillis, byte[] reply) throws Exception {
+        ServerSocket server = new ServerSocket(7800);
+        server.setSoTimeout(20000);
+        new Thread(() -> {
+            try (server; Socket s = server.accept()) {
+                new DataInputStream(s.getInputStream()).readLine();
+                Thread.sleep(delayMillis);
+                s.getOutputStream().write(reply);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+    }
+
+    /** The connections to the port that the app has not closed: open, or left open after the server closed its end. */
+    static int appConnections(int port) {
+        int n = 0;
+        for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
+            try {
+                for (String line : Files.readAllLines(Paths.get(table))) {
+                    String[] f = line.trim().split("\\s+");
+                    if (f[2].endsWith(String.format(":%04X", port)) && (f[3].equals("01") || f[3].equals("08"))) n++;
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return n;
     }
 
     String serverLog() throws Exception {

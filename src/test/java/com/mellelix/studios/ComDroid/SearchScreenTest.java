@@ -103,6 +103,17 @@ public class SearchScreenTest extends AppHarness {
         SearchNetworkNodesActivity reopened = open();
         assertEquals("TestDesk 127.0.0.1", listed(reopened));
         assertEquals(1, reopened.lv1.getAdapter().getCount());
+        assertEquals(0, appConnections(7800));
+    }
+
+    @Test
+    public void searchManuallyWaitsForASlowServer() throws Exception {
+        answerOnce(700, "SlowDesk\r\nserver ok\r\n".getBytes());
+        SearchNetworkNodesActivity a = open();
+        searchManually(a, "127.0.0.1");
+        waitFor("the slow server in the list", () -> a.lv1.getCount() == 1);
+        assertEquals("SlowDesk 127.0.0.1", listed(a));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -122,10 +133,20 @@ public class SearchScreenTest extends AppHarness {
         startServer();
         setNetworks(false);
         SearchNetworkNodesActivity a = open();
-        a.bt1.performClick();
+        // Listed before the Wi-Fi interface, an interface with a loopback address only.
+        exec("ip link add w0 type veth peer name w1");
+        exec("ip addr add 127.1.0.1/8 dev w0");
+        try {
+            a.bt1.performClick();
+        } finally {
+            exec("ip link del w0");
+        }
         assertTrue(a.pd.isShowing());
         assertFalse(a.bt1.isEnabled());
-        waitFor("the scan to end", () -> !a.pd.isShowing());
+        waitFor("the scan to end", () -> {
+            assertEquals(a.al.size(), a.lv1.getCount());
+            return !a.pd.isShowing();
+        });
         assertEquals("TestDesk 192.168.77.1", listed(a));
         assertEquals(1, a.al.size());
         assertEquals(1, recentRows(a));
