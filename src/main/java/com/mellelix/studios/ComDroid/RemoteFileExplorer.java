@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.Socket;
@@ -40,8 +41,6 @@ public class RemoteFileExplorer extends ActionBarActivity {
     ListView lv1;
     ArrayList<RemoteFile> al;
     MyAdapter ma;
-    String dname, dtype, dpath, lastmodified;
-    long dtotal, dfree, fsize;
     DataInputStream dis;
     static String ip = "";
     Handler handler;
@@ -322,6 +321,9 @@ public class RemoteFileExplorer extends ActionBarActivity {
         String command;
         DataInputStream dis;
         DataOutputStream dos;
+        // This command's own, as commands may run at once.
+        String dname, dtype, dpath, lastmodified;
+        long dtotal, dfree, fsize;
         // Filled on this thread; the list view's entries are swapped for it on the UI thread.
         ArrayList<RemoteFile> list = new ArrayList<>();
 
@@ -335,11 +337,9 @@ public class RemoteFileExplorer extends ActionBarActivity {
 
         @Override
         public void run() {
-            try {
+            nid = GlobalApp.nid;
 
-                nid = GlobalApp.nid;
-
-                Socket sock = new Socket(GlobalApp.ipAddress, 7800);
+            try (Socket sock = new Socket(GlobalApp.ipAddress, 7800)) {
                 dos = new DataOutputStream(sock.getOutputStream());
                 dis = new DataInputStream(sock.getInputStream());
                 dos.writeBytes(command + "\r\n");
@@ -347,13 +347,13 @@ public class RemoteFileExplorer extends ActionBarActivity {
                 String s = dis.readLine();
 
                 if (s.equals("Sending Drives")) {
-                    count = 0;
                     while (true) {
                         dname = dis.readLine();
                         if (dname.contains("END")) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    count = 0;
                                     al.clear();
                                     al.addAll(list);
                                     ma.notifyDataSetChanged();
@@ -420,28 +420,32 @@ public class RemoteFileExplorer extends ActionBarActivity {
                     builder.setSmallIcon(R.drawable.download_icon);
                     builder.setAutoCancel(false);
 
-                    do {
-                        int r = dis.read(b, 0, 100000);
-                        if (r == -1) {
-                            continue;
-                        }
-                        fos.write(b, 0, r);
-                        count += r;
-                        Log.d("MYMESSAGE", "File Downloaded = " + count);
-                        final int per = (int) ((count * 100) / size);
+                    try {
+                        while (count != size) {
+                            int r = dis.read(b, 0, 100000);
+                            if (r == -1) {
+                                // The server closed before the whole file came.
+                                throw new EOFException();
+                            }
+                            fos.write(b, 0, r);
+                            count += r;
+                            Log.d("MYMESSAGE", "File Downloaded = " + count);
+                            final int per = (int) ((count * 100) / size);
 
-                        if (per % 10 == 0)
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    builder.setProgress(100, per, false);
-                                    builder.setContentInfo(per + "%");
-                                    Notification n = builder.build();
-                                    nm.notify(nid, n);
-                                }
-                            });
-                    } while (count != size);
-                    fos.close();
+                            if (per % 10 == 0)
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        builder.setProgress(100, per, false);
+                                        builder.setContentInfo(per + "%");
+                                        Notification n = builder.build();
+                                        nm.notify(nid, n);
+                                    }
+                                });
+                        }
+                    } finally {
+                        fos.close();
+                    }
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -451,19 +455,19 @@ public class RemoteFileExplorer extends ActionBarActivity {
                             Log.d("MYMESSAGE", "mime type --------------------- " + mimeType);
                             Log.d("MYMESSAGE", "filepath --------------------- " + GlobalApp.downloadedFiles + "/" + fileName);
                             it.setDataAndType(Uri.fromFile(new File(GlobalApp.downloadedFiles + "/" + fileName)), mimeType);
-                            PendingIntent pi = PendingIntent.getActivity(RemoteFileExplorer.this, 23, it, Intent.FLAG_ACTIVITY_NEW_TASK);
+                            PendingIntent pi = PendingIntent.getActivity(RemoteFileExplorer.this, 23, it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
                             builder.setContentIntent(pi);
                             builder.setProgress(100, 100, false);
                             builder.setContentText("File Downloaded Successfully");
                             builder.setAutoCancel(true);
-                            builder.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131165185"));
+                            builder.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.download_complete));
                             Notification n = builder.build();
                             nm.notify(nid, n);
                         }
 
                         public String getMimeType(String url) {
-                            String extension = url.substring(url.lastIndexOf("."));
+                            String extension = url.substring(Math.max(url.lastIndexOf("."), 0));
                             String mimeTypeMap = MimeTypeMap.getFileExtensionFromUrl(extension);
                             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeTypeMap);
                             return mimeType;
@@ -521,7 +525,7 @@ public class RemoteFileExplorer extends ActionBarActivity {
                 builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.avi));
             else if (fileName.endsWith("bmp"))
                 builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.bmp));
-            else if (fileName.endsWith("c"))
+            else if (fileName.endsWith(".c"))
                 builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.c));
             else if (fileName.endsWith("cpp"))
                 builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.cpp));
@@ -547,7 +551,7 @@ public class RemoteFileExplorer extends ActionBarActivity {
                 builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.flv));
             else if (fileName.endsWith("gif"))
                 builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.gif));
-            else if (fileName.endsWith("h"))
+            else if (fileName.endsWith(".h"))
                 builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.h));
             else if (fileName.endsWith("hpp"))
                 builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.hpp));

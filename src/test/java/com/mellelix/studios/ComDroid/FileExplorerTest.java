@@ -16,6 +16,8 @@ import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -143,6 +145,7 @@ public class FileExplorerTest extends AppHarness {
 
     @Test
     public void downloadSavesTheFileAndNotifiesUntilTheAppIsLeft() throws Exception {
+        Files.write(new File(drive, "docs/agenda").toPath(), "call".getBytes());
         RemoteFileExplorer e = openExplorer();
         tap(e.lv1, "Local Disk (C:)");
         longPress(e.lv1, "notes.txt", "Download");
@@ -160,11 +163,34 @@ public class FileExplorerTest extends AppHarness {
         assertEquals("download_complete", e.getResources().getResourceEntryName(
                 Integer.parseInt(n.sound.getLastPathSegment())));
 
+        tap(e.lv1, "docs");
+        longPress(e.lv1, "agenda", "Download");
+        waitFor("agenda saved", () -> count("file received") == 2);
+        shadowOf(e.getMainLooper()).idle();
+        assertEquals(Uri.fromFile(new File(GlobalApp.downloadedFiles, "agenda")),
+                shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getData());
+
         SearchNetworkNodesActivity search = SearchScreenTest.open();
         search.onBackPressed();
         search.onBackPressed();
         assertTrue(search.isFinishing());
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void downloadBrokenOffByTheServerEnds() throws Exception {
+        RemoteFileExplorer e = openExplorer();
+        stopServer();
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(reply);
+        out.writeBytes("Sending File\r\n");
+        out.writeLong(10);
+        out.writeBytes("part.txt\r\nabc");
+        answerOnce(0, reply.toByteArray());
+        Thread download = new Thread(e.new CommandClient("download*C:\\part.txt"));
+        download.start();
+        download.join(5000);
+        assertFalse(download.isAlive());
     }
 
     @Test
