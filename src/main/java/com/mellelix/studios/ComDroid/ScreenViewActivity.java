@@ -68,6 +68,10 @@ public class ScreenViewActivity extends ActionBarActivity implements
 	boolean flag = true;
 	SeekBar sb1;
 	Dialog dialog;
+	/**
+	 * The frame receiver now running. One that a newer receiver has replaced ends after its frame.
+	 */
+	ImageRecievingClient imageClient;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -506,11 +510,10 @@ public class ScreenViewActivity extends ActionBarActivity implements
 		@Override
 		public void run() 
 		{
-			try 
+			// Each command opens its own connection, closed once it is done. Only a "Screen Size"
+			// reply is acted on, and it is followed by width and height as ints.
+			try (Socket sock = new Socket(GlobalApp.ipAddress, 7800))
 			{
-				// Each command opens its own connection. Only a "Screen Size" reply is acted on,
-				// and it is followed by width and height as ints.
-				Socket sock = new Socket(GlobalApp.ipAddress, 7800);
 				DataInputStream dis = new DataInputStream(sock.getInputStream());
 				DataOutputStream dos = new DataOutputStream(sock.getOutputStream());
 				dos.writeBytes(Command + '\r' + '\n');
@@ -533,7 +536,7 @@ public class ScreenViewActivity extends ActionBarActivity implements
 							
 							// Set before the receiver starts, or its loop would end at once.
 							GlobalApp.isImageReceiving = true;
-							ImageRecievingClient imageClient = new ImageRecievingClient();
+							imageClient = new ImageRecievingClient();
 							Thread t = new Thread(imageClient);
 							t.start();
 						}
@@ -552,12 +555,11 @@ public class ScreenViewActivity extends ActionBarActivity implements
 		@Override
 		public void run() 
 		{
-			try 
+			// One connection carries every frame: an 8-byte length, the image bytes, then a
+			// "File Received" line back. It is closed when the loop ends.
+			try (Socket sock = new Socket(GlobalApp.ipAddress, 7700))
 			{
-				// One connection carries every frame: an 8-byte length, the image bytes, then a
-				// "File Received" line back.
-				Socket sock = new Socket(GlobalApp.ipAddress, 7700);
-				while (GlobalApp.isImageReceiving) 
+				while (GlobalApp.isImageReceiving && imageClient == this) 
 				{
 					DataInputStream dis = new DataInputStream(sock.getInputStream());
 					DataOutputStream dos = new DataOutputStream(sock.getOutputStream());

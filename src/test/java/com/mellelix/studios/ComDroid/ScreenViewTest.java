@@ -94,6 +94,7 @@ public class ScreenViewTest extends AppHarness {
         Thread.sleep(800);
         shadowOf(a.getMainLooper()).idle();
         assertSame(last, frame());
+        assertEquals(0, appConnections(7700));
     }
 
     @Test
@@ -110,6 +111,7 @@ public class ScreenViewTest extends AppHarness {
         menu(R.id.right_click);
         waitForCommand("Right Click\\*100\\*50");
         waitForPixel(100, 50, Color.GREEN);
+        assertEquals(0, appConnections(7800));
     }
 
     @Test
@@ -143,6 +145,12 @@ public class ScreenViewTest extends AppHarness {
         assertEquals(600, a.imv1.getLayoutParams().height);
         touch(a.imv1, MotionEvent.ACTION_DOWN, 1, 200, 100);
         waitForPixel(100, 50, Color.RED);
+        a.sb1.setProgress(2);
+        a.sb1.setProgress(1);
+        Thread.sleep(500);
+        shadowOf(a.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertEquals(1, appConnections(7700));
         menu(R.id.toggle_seekbar);
         assertEquals(View.INVISIBLE, a.sb1.getVisibility());
 
