@@ -258,9 +258,8 @@ public class ScreenViewActivity extends ActionBarActivity implements
 						t.start();
 					}
 					break;
-				// 5 is MotionEvent.ACTION_POINTER_DOWN. Only exactly two pointers count as a
-				// double click.
-				case 5:
+				// Only exactly two pointers count as a double click.
+				case MotionEvent.ACTION_POINTER_DOWN:
 					// a second finger touching down sends a double click
 					if (GlobalApp.flagMonitor == false) 
 					{
