@@ -509,8 +509,7 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View v;
-			v=LayoutInflater.from(parent.getContext()).inflate(R.layout.iplistitem, parent, false);
+			View v=LayoutInflater.from(parent.getContext()).inflate(R.layout.iplistitem, parent, false);
 			TextView tv1=(TextView) v.findViewById(R.id.tv1);
 			TextView tv2=(TextView) v.findViewById(R.id.tv2);
 			tv1.setText(al.get(position).name);
@@ -530,10 +529,6 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		AdapterView.AdapterContextMenuInfo info=(AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-		final int position1=info.position;		
-
-
 		if (item.getTitle() == "Change Password")   
 		{  
 			handler.post(new Runnable(){
@@ -1039,8 +1034,6 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 	}
 
 	public void quickScan()	{
-		final boolean connectionFlag;
-
 		boolean haveConnectedMobile=false;
 		ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE); 
 		NetworkInfo netInfo[] = cm.getAllNetworkInfo(); 
@@ -1049,10 +1042,9 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 				if (ni.isConnected()) 
 					haveConnectedMobile = true; 
 		}
-		connectionFlag=haveConnectedMobile;
 
 
-		if(connectionFlag)	{
+		if(haveConnectedMobile)	{
 			handler.post(new Runnable(){
 
 				@Override
@@ -1338,7 +1330,6 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 
 	public void fullScan() 
 	{
-		final boolean connectionFlag;
 		boolean haveConnectedMobile=false;
 		ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE); 
 		NetworkInfo netInfo[] = cm.getAllNetworkInfo(); 
@@ -1347,9 +1338,8 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 				if (ni.isConnected()) 
 					haveConnectedMobile = true; 
 		}
-		connectionFlag=haveConnectedMobile;
 
-		if(connectionFlag)	{
+		if(haveConnectedMobile)	{
 			handler.post(new Runnable(){
 
 				@Override
