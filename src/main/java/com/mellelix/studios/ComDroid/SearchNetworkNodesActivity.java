@@ -70,7 +70,7 @@ import org.apache.http.conn.util.InetAddressUtils;
 
 public class SearchNetworkNodesActivity extends ActionBarActivity {
 
-	static String verification,verVerification,spQue,ipClick="",ipLongClick="";
+	static String serverPassword,verVerification,spQue,ipClick="",ipLongClick="";
 	static boolean flagCancel=false,ipFlag=false,listFlag=false;
 	Button bt1,forgotpwd,ok,cancel,cancelForgot,okForgot,okChangePs,cancelChangePs,okSecurity,cancelSecurity;
 	ListView lv1;
@@ -120,7 +120,7 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 		str="Create table if not exists Recent (IP varchar(25),name varchar(30));";
 		db.execSQL(str);
 		Log.d("My11","table created");
-		compile();
+		loadRecentServers();
 
 		str="Create table if not exists EntryCount(name varchar(25));";
 		db.execSQL(str);
@@ -293,8 +293,8 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 							verVerification=dis.readLine();
 							GlobalApp.serverName=al.get(position).name;
 							if(verVerification.equals("verified"))	{
-								verification=dis.readLine();
-								Log.d("MY10","verification received");
+								serverPassword=dis.readLine();
+								Log.d("MY10","server password received");
 								handler.post(new Runnable(){
 									@Override
 									public void run()	{
@@ -345,7 +345,7 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 															String pwd=et.getText().toString();
 															Log.d("MY10", "checking password");
 
-															if(verification.equals(pwd))	{
+															if(serverPassword.equals(pwd))	{
 																dialog.dismiss();
 																setSecurityQue();
 															}
@@ -436,9 +436,9 @@ public class SearchNetworkNodesActivity extends ActionBarActivity {
 		}
 	}
 
-	public void compile()	
+	public void loadRecentServers()	
 	{
-		Log.d("My11","in compile fn");
+		Log.d("My11","in loadRecentServers fn");
 		String fetch="select * from Recent";
 		Log.d("My11","select query executed");
 		Cursor dr=db.rawQuery(fetch, null);
